@@ -63,7 +63,7 @@ public class OgrInfo {
 					
 					if (bListen)
 					{
-						if (line.startsWith("Geometry"))
+						if (line.startsWith("Geometry:"))
 						{
 							layerInfo.setGeometryType(parseSummaryValue(line));
 						}
@@ -89,15 +89,20 @@ public class OgrInfo {
 								//wkt: to only one line!
 								boolean bStop = false;
 								// The WKT spans several lines. They are joined with no separator
-								// until a line that does not end with a comma.
+								// until a line that ends with neither a comma nor "[".
 								while(!bStop && (line = stdInput.readLine()) != null){
 									buff.append(line);
-									if(line.charAt(line.length()-1)!=','){
+									if(line.charAt(line.length()-1)!=',' && line.charAt(line.length()-1)!='['){
 										bStop = true;
 									}
 								}
 								layerInfo.setSrsWKT(buff.toString());
 							}
+						}
+						else if (line.startsWith("Metadata:") || line.startsWith("Data axis to CRS axis mapping"))
+						{
+							// not attributes: the metadata items after "Metadata:" have no colon
+							// and are dropped below.
 						}
 						else
 						{// attributes!
