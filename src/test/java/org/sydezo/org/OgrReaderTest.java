@@ -161,7 +161,7 @@ public class OgrReaderTest
 		assertEquals(-8237642.32, layer.getExtent().getLowX(), 0.01);
 	}
 
-	@Test
+	@Test(timeout = 30000)
 	public void convertToFailsOnErrorsOnly() throws Exception
 	{
 		IOException e = assertThrows(IOException.class, () -> new Ogr2ogr().convertTo(shp, "EPSG:99999", null));
@@ -170,6 +170,16 @@ public class OgrReaderTest
 		// KML output warns that it keeps EPSG:4326
 		File kml = make(new File(tmp.getRoot(), "nts.kml"), "KML");
 		assertEquals(5, onlyLayer(new Ogr2ogr().convertTo(kml, "EPSG:3857", null)).getFeatureCount());
+
+		// a shapefile cannot hold -3.4e38: a warning for each feature, more than the error pipe holds,
+		// then GDAL's notice that no more will be reported
+		StringBuilder json = new StringBuilder("{\"type\": \"FeatureCollection\", \"features\": [");
+		for (int i = 0; i < 1000; i++)
+			json.append(i == 0 ? "" : ",").append("{\"type\": \"Feature\", \"properties\": {\"NODATA\": -3.4e38}, "
+					+ "\"geometry\": {\"type\": \"Point\", \"coordinates\": [-73, 45]}}");
+		File nodata = tmp.newFile("nodata.geojson");
+		Files.write(nodata.toPath(), json.append("]}").toString().getBytes());
+		assertEquals(1000, onlyLayer(new Ogr2ogr().convertTo(nodata, "EPSG:3857", null)).getFeatureCount());
 	}
 
 	@Test

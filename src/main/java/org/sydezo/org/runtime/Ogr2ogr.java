@@ -72,28 +72,38 @@ public class Ogr2ogr {
     		BufferedReader stdInput = new BufferedReader(new InputStreamReader(p.getInputStream()));
 			BufferedReader stdError = new BufferedReader(new InputStreamReader(p.getErrorStream()));
 			String line;
-			while ((line = stdInput.readLine()) != null)
-			{
-				System.out.println(line);
-			}
+			// stdout is printed on its own thread while stderr is read below, so neither pipe can
+			// fill up and block ogr2ogr.
+			Thread outPrinter = new Thread(() -> stdInput.lines().forEach(System.out::println));
+			outPrinter.start();
 			boolean bErr = false;
 			StringBuilder buf = new StringBuilder();
-			// Any stderr line not starting with "warning" (case-insensitive) marks failure. Every
-			// line, warnings included, goes into the exception message.
+			// Any stderr line not starting with "warning" (case-insensitive) marks failure, but for
+			// GDAL's notice that more than 1000 errors or warnings were reported: an error among
+			// them has already marked it. Every line, warnings included, goes into the exception
+			// message.
 			while ((line = stdError.readLine()) != null)
 			{
 				//warnings are not errors, e.g.:
 				//Warning 1: -s_srs ignored since a SRS has been found in the input file.
-				if(!bErr && !line.toLowerCase().startsWith("warning")){
+				if(!bErr && !line.toLowerCase().startsWith("warning") && !line.startsWith("More than ")){
 					bErr = true;
 				}
 				buf.append(line);
 				buf.append("\n");
 			}
-			if (bErr)
-				throw new IOException("Error throw by ogr2ogr: "+buf.toString());
+			try
+			{
+				outPrinter.join();
+			}
+			catch (InterruptedException e)
+			{
+				throw new IOException(e);
+			}
 			stdError.close();
 			stdInput.close();
+			if (bErr)
+				throw new IOException("Error throw by ogr2ogr: "+buf.toString());
     		 return new File(path);
     	 }else{
     		 throw new IOException("Ogr2ogr not found");

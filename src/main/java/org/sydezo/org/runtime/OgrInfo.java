@@ -222,6 +222,8 @@ public class OgrInfo {
 		{
 			b.append(line);
 		}
+		stdError.close();
+		stdInput.close();
 		// Any stderr output, even a warning, aborts with the text as the message.
 		if(b.length()>0){
 			throw new IOException(b.toString());
